@@ -1,20 +1,35 @@
 package info.zenvodor.wordtopdf;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import conversionserver.ConversionServer;
+
+import info.zenvodor.wordtopdf.FileUtil.Constant;
 import info.zenvodor.wordtopdf.FileUtil.FileOperationsActivity;
 import info.zenvodor.wordtopdf.FileUtil.PrefranceManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +38,29 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordToPdfTest {
+    ConversionServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ConversionServer();
+        Constant.SERVER_URL = server.url();
+        Constant.FILE_PATH = Environment.getExternalStorageDirectory() + "/WORD_TO_PDF/";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static byte[] docx(String... paragraphs) throws Exception {
+        XWPFDocument document = new XWPFDocument();
+        for (String paragraph : paragraphs) {
+            document.createParagraph().createRun().setText(paragraph);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        document.write(out);
+        return out.toByteArray();
+    }
 
     static File onStorage(String path, byte[] data) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), path);
@@ -49,6 +87,20 @@ public class WordToPdfTest {
         return shadowOf(picker).getNextStartedActivity();
     }
 
+    /** Runs the conversion screen as the picker starts it, until its loader is gone. */
+    static FileOperationsActivity convert(Intent picked) throws Exception {
+        FileOperationsActivity screen = Robolectric.buildActivity(FileOperationsActivity.class, picked).setup().get();
+        for (int i = 0; i < 400 && screen.findViewById(R.id.dot_loader).getVisibility() != View.GONE; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        return screen;
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void launcherListsWordFilesAndPickOpensConversion() throws Exception {
         File report = onStorage("Documents/report.docx", new byte[] {1});
@@ -65,5 +117,38 @@ public class WordToPdfTest {
         assertEquals(FileOperationsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(report.getAbsolutePath(), PrefranceManager.GETFILEPATH());
         assertEquals("report", PrefranceManager.GETONLYFILENAME());
+    }
+
+    @Test
+    public void convertsPickedWordFileToPdf() throws Exception {
+        onStorage("report.docx", docx("First paragraph", "Second paragraph"));
+        FileOperationsActivity screen = convert(pick(launch(), "report.docx"));
+
+        assertEquals("Download Compelete", text(screen, R.id.txt_processmsg));
+        assertEquals("report.pdf", text(screen, R.id.filetitle));
+        assertTrue(text(screen, R.id.filesize).matches("\\d+ Kb"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rel_openfile).getVisibility());
+        String pdf = new PdfTextExtractor(new PdfReader(Constant.FILE_PATH + "report.pdf")).getTextFromPage(1);
+        assertTrue(pdf, pdf.contains("First paragraph") && pdf.contains("Second paragraph"));
+    }
+
+    @Test
+    public void refusesFileThatIsNotWord() throws Exception {
+        onStorage("fake.docx", "plain text".getBytes());
+        FileOperationsActivity screen = convert(pick(launch(), "fake.docx"));
+
+        assertEquals("File Format Not Supported", text(screen, R.id.txt_processmsg));
+        assertEquals(View.GONE, screen.findViewById(R.id.dot_loader).getVisibility());
+    }
+
+    @Test
+    public void showsFailedDownload() throws Exception {
+        onStorage("report.docx", docx("Text"));
+        Intent picked = pick(launch(), "report.docx");
+        new File(Constant.FILE_PATH).delete();
+        FileOperationsActivity screen = convert(picked);
+
+        assertEquals("Download Fail ", text(screen, R.id.txt_processmsg));
+        assertEquals("Server Error. ", text(screen, R.id.txt_messageview));
     }
 }

@@ -191,11 +191,11 @@ public class FileOperationsActivity extends Activity {
     }
 
     void MakeURL() {
-        Upload_Url = "http://topdf.com/upload/n4prxf7u5up5rdef";
+        Upload_Url = Constant.SERVER_URL + "upload/n4prxf7u5up5rdef";
         URLIs = "n4prxf7u5up5rdef";
 
         String Strgenerate = getSaltString();
-        Upload_Url = "http://topdf.com/upload/" + Strgenerate;
+        Upload_Url = Constant.SERVER_URL + "upload/" + Strgenerate;
         URLIs = Strgenerate;
     }
 
@@ -284,7 +284,7 @@ public class FileOperationsActivity extends Activity {
     }
 
     void DataConverting() {
-        String SecondURL = "http://topdf.com/convert/" + URLIs + "/" + val_id;
+        String SecondURL = Constant.SERVER_URL + "convert/" + URLIs + "/" + val_id;
         RequestParams params = new RequestParams();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(120000);
@@ -313,7 +313,7 @@ public class FileOperationsActivity extends Activity {
             String response = new String(responseBody);
             try {
                 System.out.println("=>>>=====>>>SuccessSecond" + response);
-                OutPUT = "http://topdf.com/download/" + URLIs + "/" + JOBID + "/" + PrefranceManager.GETONLYFILENAME() + ".pdf";
+                OutPUT = Constant.SERVER_URL + "download/" + URLIs + "/" + JOBID + "/" + PrefranceManager.GETONLYFILENAME() + ".pdf";
                 System.out.println("=>>>=====>>>SuccessOutPut====>" + OutPUT);
 
                 Handler handler = new Handler();
