@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import conversionserver.ConversionServer;
 import info.zenvodor.wordtopdf.FileUtil.Constant;
 import info.zenvodor.wordtopdf.FileUtil.FileOperationsActivity;
 import info.zenvodor.wordtopdf.FileUtil.PrefranceManager;
+import info.zenvodor.wordtopdf.FileUtil.ToastAdListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordToPdfTest {
@@ -87,14 +91,18 @@ public class WordToPdfTest {
         return shadowOf(picker).getNextStartedActivity();
     }
 
-    /** Runs the conversion screen as the picker starts it, until its loader is gone. */
-    static FileOperationsActivity convert(Intent picked) throws Exception {
-        FileOperationsActivity screen = Robolectric.buildActivity(FileOperationsActivity.class, picked).setup().get();
+    /** Puts a file on storage, picks it in the launcher and starts the screen that the picker opens. */
+    static FileOperationsActivity open(String name, byte[] data) throws Exception {
+        onStorage(name, data);
+        return Robolectric.buildActivity(FileOperationsActivity.class, pick(launch(), name)).setup().get();
+    }
+
+    /** Lets the screen's uploads, timers and download run until its loader is gone. */
+    static void runUntilLoaderGone(FileOperationsActivity screen) throws Exception {
         for (int i = 0; i < 400 && screen.findViewById(R.id.dot_loader).getVisibility() != View.GONE; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(50);
         }
-        return screen;
     }
 
     static String text(Activity screen, int id) {
@@ -121,8 +129,8 @@ public class WordToPdfTest {
 
     @Test
     public void convertsPickedWordFileToPdf() throws Exception {
-        onStorage("report.docx", docx("First paragraph", "Second paragraph"));
-        FileOperationsActivity screen = convert(pick(launch(), "report.docx"));
+        FileOperationsActivity screen = open("report.docx", docx("First paragraph", "Second paragraph"));
+        runUntilLoaderGone(screen);
 
         assertEquals("Download Compelete", text(screen, R.id.txt_processmsg));
         assertEquals("report.pdf", text(screen, R.id.filetitle));
@@ -134,8 +142,8 @@ public class WordToPdfTest {
 
     @Test
     public void refusesFileThatIsNotWord() throws Exception {
-        onStorage("fake.docx", "plain text".getBytes());
-        FileOperationsActivity screen = convert(pick(launch(), "fake.docx"));
+        FileOperationsActivity screen = open("fake.docx", "plain text".getBytes());
+        runUntilLoaderGone(screen);
 
         assertEquals("File Format Not Supported", text(screen, R.id.txt_processmsg));
         assertEquals(View.GONE, screen.findViewById(R.id.dot_loader).getVisibility());
@@ -143,12 +151,67 @@ public class WordToPdfTest {
 
     @Test
     public void showsFailedDownload() throws Exception {
-        onStorage("report.docx", docx("Text"));
-        Intent picked = pick(launch(), "report.docx");
+        FileOperationsActivity screen = open("report.docx", docx("Text"));
         new File(Constant.FILE_PATH).delete();
-        FileOperationsActivity screen = convert(picked);
+        runUntilLoaderGone(screen);
 
         assertEquals("Download Fail ", text(screen, R.id.txt_processmsg));
         assertEquals("Server Error. ", text(screen, R.id.txt_messageview));
+    }
+
+    @Test
+    public void openSendsPdfToViewerOrSaysThereIsNone() throws Exception {
+        FileOperationsActivity screen = open("report.docx", docx("Text"));
+        runUntilLoaderGone(screen);
+        View open = screen.findViewById(R.id.fileopen);
+
+        open.performClick();
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals("content://info.zenvodor.wordtopdf.provider" + Constant.FILE_PATH + "report.pdf", view.getData().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        open.performClick();
+        assertEquals("Sorry, couldn't find a viewer for this kind of file", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backButtonAndSystemBackReturnToPicker() throws Exception {
+        FileOperationsActivity screen = open("report.docx", new byte[] {1});
+        screen.findViewById(R.id.btn_back).performClick();
+        assertEquals(FilePickerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+
+        screen = open("report.docx", new byte[] {1});
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(FilePickerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void bannerThatServesNoAdSaysSo() throws Exception {
+        open("report.docx", new byte[] {1});
+        assertEquals("No ads to display", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void adFailureMessages() {
+        String[] messages = {"Internal error, please try later", "Invalid ad banner request",
+                "Please Connect to internet", "No ads to display", "Admob Server not Available"};
+        for (int code = 0; code < messages.length; code++) {
+            new ToastAdListener(RuntimeEnvironment.getApplication()).onAdFailedToLoad(code);
+            assertEquals(messages[code], ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void screenTextsUseTheAppFont() throws Exception {
+        FileOperationsActivity screen = open("report.docx", new byte[] {1});
+        Typeface font = Typeface.createFromAsset(screen.getAssets(), "Helvetica_C.otf");
+        for (int id : new int[] {R.id.txt_processmsg, R.id.txt_messageview, R.id.filetitle, R.id.filesize, R.id.fileopen}) {
+            assertEquals(font, ((TextView) screen.findViewById(id)).getTypeface());
+        }
     }
 }

@@ -142,6 +142,7 @@ public class FileOperationsActivity extends Activity {
 
         mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.setAdListener(new ToastAdListener(this));
         mAdView.loadAd(adRequest);
     }
 

@@ -1,6 +1,7 @@
 package info.zenvodor.wordtopdf.FileUtil;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -34,6 +35,7 @@ public class ToastAdListener extends AdListener {
                 message = "No ads to display";
                 break;
         }
+        Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
