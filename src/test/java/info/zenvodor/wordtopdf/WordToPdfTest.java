@@ -20,6 +20,8 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import conversionserver.ConversionServer;
 
+import fi.iki.elonen.NanoHTTPD.Response;
+
 import info.zenvodor.wordtopdf.FileUtil.Constant;
 import info.zenvodor.wordtopdf.FileUtil.FileOperationsActivity;
 import info.zenvodor.wordtopdf.FileUtil.PrefranceManager;
@@ -54,6 +56,19 @@ public class WordToPdfTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Restarts the server with its reply to the requests under the given path swapped for the given one. */
+    void replyTo(final String path, final Response.Status status, final String body) throws Exception {
+        server.stop();
+        server = new ConversionServer() {
+            @Override
+            public Response serve(IHTTPSession session) {
+                Response reply = super.serve(session);
+                return session.getUri().startsWith(path) ? newFixedLengthResponse(status, MIME_PLAINTEXT, body) : reply;
+            }
+        };
+        Constant.SERVER_URL = server.url();
     }
 
     static byte[] docx(String... paragraphs) throws Exception {
@@ -147,6 +162,11 @@ public class WordToPdfTest {
 
         assertEquals("File Format Not Supported", text(screen, R.id.txt_processmsg));
         assertEquals(View.GONE, screen.findViewById(R.id.dot_loader).getVisibility());
+
+        replyTo("/upload/", Response.Status.OK, "Accepted");
+        screen = open("report.docx", docx("Text"));
+        runUntilLoaderGone(screen);
+        assertEquals("File Format Not Supported", text(screen, R.id.txt_processmsg));
     }
 
     @Test
@@ -157,6 +177,11 @@ public class WordToPdfTest {
 
         assertEquals("Download Fail ", text(screen, R.id.txt_processmsg));
         assertEquals("Server Error. ", text(screen, R.id.txt_messageview));
+
+        replyTo("/convert/", Response.Status.INTERNAL_ERROR, "Server error");
+        screen = open("report.docx", docx("Text"));
+        runUntilLoaderGone(screen);
+        assertEquals("Conversion Fail", text(screen, R.id.txt_processmsg));
     }
 
     @Test

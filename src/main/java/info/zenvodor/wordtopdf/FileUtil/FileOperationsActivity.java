@@ -173,7 +173,7 @@ public class FileOperationsActivity extends Activity {
         }
 
     } catch (Exception e) {
-
+        Toast.makeText(getApplicationContext(), "Sorry, couldn't open this file", Toast.LENGTH_SHORT).show();
     }
 
     }
@@ -227,6 +227,9 @@ public class FileOperationsActivity extends Activity {
                 params.put("file", file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                txtmessage.setText("File Not Found");
+                dotLoader.setVisibility(View.GONE);
+                return;
             }
         System.out.println("========>>UPLODEDURL=====>" + Upload_Url);
         AsyncHttpClient client = new AsyncHttpClient();
@@ -264,6 +267,7 @@ public class FileOperationsActivity extends Activity {
                 DataConverting();
 
             } catch (Exception e) {
+                onFailure(statusCode, headers, responseBody, e);
             }
         }
 
@@ -342,6 +346,8 @@ public class FileOperationsActivity extends Activity {
         @Override
         public void onFailure(int statusCode, Header[] headers,
                               byte[] responseBody, Throwable error) {
+            txtmessage.setText("Conversion Fail");
+            dotLoader.setVisibility(View.GONE);
         }
 
     }
@@ -462,7 +468,7 @@ public class FileOperationsActivity extends Activity {
                 input.close();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
                 System.out.println("=======>>>Error====>" + e);
                 SuccessfullyDownload = false;
 
