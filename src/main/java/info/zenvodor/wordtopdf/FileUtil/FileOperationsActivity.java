@@ -234,12 +234,12 @@ public class FileOperationsActivity extends Activity {
         System.out.println("========>>UPLODEDURL=====>" + Upload_Url);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(120000);
-        client.post(Upload_Url, params, new DoSignUpResponseHandler());
+        client.post(Upload_Url, params, new UploadResponseHandler());
         txtmessage.setText("File Uploading");
     }
 
 
-    public class DoSignUpResponseHandler extends AsyncHttpResponseHandler {
+    public class UploadResponseHandler extends AsyncHttpResponseHandler {
         @Override
         public void onStart() {
             System.out.println("=======>>>>>StartUploding====>");
@@ -260,8 +260,8 @@ public class FileOperationsActivity extends Activity {
             String response = new String(responseBody);
             try {
                 System.out.println("=>>>=====>>>responce" + response);
-                final JSONObject emps = new JSONObject(response);
-                System.out.println("======>>FindJobId====>" + emps.getString("id"));
+                final JSONObject json = new JSONObject(response);
+                System.out.println("======>>FindJobId====>" + json.getString("id"));
 
 
                 DataConverting();
@@ -277,9 +277,9 @@ public class FileOperationsActivity extends Activity {
 
             try {
                 String response = new String(responseBody);
-                JSONObject emps = new JSONObject(response);
+                JSONObject json = new JSONObject(response);
                 System.out.println("===============>>----------===========responcefails===" + response);
-                System.out.println("===============>>----------===========Fails=>>" + emps.getString("id"));
+                System.out.println("===============>>----------===========Fails=>>" + json.getString("id"));
             } catch (Exception e) {
             }
             txtmessage.setText("File Format Not Supported");
@@ -294,12 +294,12 @@ public class FileOperationsActivity extends Activity {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(120000);
         txtmessage.setText("File Converting");
-        client.get(SecondURL, new DoSignUpResponseHandler1());
+        client.get(SecondURL, new ConvertResponseHandler());
 
     }
 
 
-    public class DoSignUpResponseHandler1 extends AsyncHttpResponseHandler {
+    public class ConvertResponseHandler extends AsyncHttpResponseHandler {
         @Override
         public void onStart() {
             super.onStart();
