@@ -64,16 +64,16 @@ public class FileOperationsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.converting_dialoag);
-        framenative = (FrameLayout) findViewById(R.id.frame);
-        rel_main = (RelativeLayout)findViewById(R.id.mainrootview);
-        dotLoader = (DotLoader) findViewById(R.id.dot_loader);
-        btback = (ImageButton) findViewById(R.id.btn_back);
-        txtmessage = (TextView) findViewById(R.id.txt_processmsg);
-        txtprocessmsg = (TextView) findViewById(R.id.txt_messageview);
-        rel_openfile = (RelativeLayout) findViewById(R.id.rel_openfile);
-        txttitle = (TextView) findViewById(R.id.filetitle);
-        txtsize = (TextView) findViewById(R.id.filesize);
-        fileopen = (TextView) findViewById(R.id.fileopen);
+        framenative = findViewById(R.id.frame);
+        rel_main = findViewById(R.id.mainrootview);
+        dotLoader = findViewById(R.id.dot_loader);
+        btback = findViewById(R.id.btn_back);
+        txtmessage = findViewById(R.id.txt_processmsg);
+        txtprocessmsg = findViewById(R.id.txt_messageview);
+        rel_openfile = findViewById(R.id.rel_openfile);
+        txttitle = findViewById(R.id.filetitle);
+        txtsize = findViewById(R.id.filesize);
+        fileopen = findViewById(R.id.fileopen);
 
 
         fileopen.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +140,7 @@ public class FileOperationsActivity extends Activity {
 
     void LoadBanner() {
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.setAdListener(new ToastAdListener(this));
         mAdView.loadAd(adRequest);
