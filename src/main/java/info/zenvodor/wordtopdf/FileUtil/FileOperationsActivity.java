@@ -209,8 +209,7 @@ public class FileOperationsActivity extends Activity {
             int index = (int) (rnd.nextFloat() * SALTCHARS.length());
             salt.append(SALTCHARS.charAt(index));
         }
-        String saltStr = salt.toString();
-        return saltStr;
+        return salt.toString();
 
     }
 
@@ -290,7 +289,6 @@ public class FileOperationsActivity extends Activity {
 
     void DataConverting() {
         String SecondURL = Constant.SERVER_URL + "convert/" + URLIs + "/" + val_id;
-        RequestParams params = new RequestParams();
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(120000);
         txtmessage.setText("File Converting");
@@ -355,8 +353,6 @@ public class FileOperationsActivity extends Activity {
 
     void FillValue() {
         this.val_name = PrefranceManager.GETONLYFILENAME();
-        Random random = new Random();
-        int i1 = random.nextInt(10);
         this.val_id = getSaltString();
         this.JOBID = val_id;
     }
@@ -413,7 +409,6 @@ public class FileOperationsActivity extends Activity {
 
     void GetFileSize() {
         File files1 = new File(Constant.FILE_PATH + PrefranceManager.GETONLYFILENAME() + ".pdf");
-        long Usablesize = files1.getUsableSpace();
         long Realsize = files1.length();
         Realsize = Realsize / 1024;
 
@@ -484,7 +479,6 @@ public class FileOperationsActivity extends Activity {
 
         @Override
         protected void onPostExecute(String file_url) {
-            String s = Constant.FILE_PATH;
             System.out.println("===========>>Dispmiss==>" + SuccessfullyDownload);
             if (!SuccessfullyDownload) {
                 txtmessage.setText("Download Fail ");
